@@ -16,7 +16,7 @@ import kr.co.valdaren.YonhapNewsSpain.fragment.DetailWebViewFragment;
 /**
  *  스크랩 기사 보여주는 화면
  */
-public class BookmarkNewsActivity extends BaseFragmentActivity {
+public class BookmarkNewsActivity extends BaseFragmentActivity implements DetailWebViewFragment.ProgressHost {
 	Context mContext;
 	ProgressBar mProgress;
 

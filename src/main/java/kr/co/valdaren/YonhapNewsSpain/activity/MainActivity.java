@@ -350,7 +350,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         {
             webView.post(() -> {
                 SQLiteUtil.getInstance(mContext).singletonOpen();
-                SQLiteUtil.getInstance(mContext).insertBookmarkNews(cid, publishDate, url, section, System.currentTimeMillis(), title);
+                SQLiteUtil.getInstance(mContext).insertBookmarkNews(cid, publishDate, teamId, section, System.currentTimeMillis(), url);
                 SQLiteUtil.getInstance(mContext).singletonClose();
             });
         }

@@ -7,12 +7,13 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import kr.co.valdaren.YonhapNewsSpain.R;
+import kr.co.valdaren.YonhapNewsSpain.fragment.DetailWebViewFragment;
 import kr.co.valdaren.YonhapNewsSpain.fragment.NotificationsFragment;
 
 /**
  * 푸시 메시지 리스트
  */
-public class NotificationsActivity extends BaseFragmentActivity{
+public class NotificationsActivity extends BaseFragmentActivity implements DetailWebViewFragment.ProgressHost {
 
 	Context mContext;
 	ProgressBar mProgress;

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import kr.co.valdaren.YonhapNewsSpain.R;
+import kr.co.valdaren.YonhapNewsSpain.fragment.DetailWebViewFragment;
 import kr.co.valdaren.YonhapNewsSpain.fragment.OptionFragment;
 import kr.co.valdaren.YonhapNewsSpain.net.model.MobileAppMenuModel;
 
@@ -17,7 +18,7 @@ import kr.co.valdaren.YonhapNewsSpain.net.model.MobileAppMenuModel;
  * 설정 페이지 액티비티
  * 
  */
-public class OptionActivity extends BaseFragmentActivity{
+public class OptionActivity extends BaseFragmentActivity implements DetailWebViewFragment.ProgressHost {
 
 	Context mContext;
 	ProgressBar mProgress;

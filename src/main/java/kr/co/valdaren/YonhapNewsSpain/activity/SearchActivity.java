@@ -23,13 +23,14 @@ import androidx.fragment.app.FragmentManager;
 import kr.co.valdaren.YonhapNewsSpain.R;
 import kr.co.valdaren.YonhapNewsSpain.YonhapApplication;
 import kr.co.valdaren.YonhapNewsSpain.common.SharedData;
+import kr.co.valdaren.YonhapNewsSpain.fragment.DetailWebViewFragment;
 import kr.co.valdaren.YonhapNewsSpain.fragment.SearchLpFragment;
 import kr.co.valdaren.YonhapNewsSpain.fragment.SearchOptionFragment;
 
 /**
  * 모바일 전용 검색 액티비티 
  */
-public class SearchActivity extends BaseFragmentActivity implements View.OnClickListener{
+public class SearchActivity extends BaseFragmentActivity implements View.OnClickListener, DetailWebViewFragment.ProgressHost {
 
 	Context mContext;
 	ProgressBar mProgress;

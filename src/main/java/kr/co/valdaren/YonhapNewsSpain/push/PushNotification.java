@@ -163,6 +163,12 @@ public class PushNotification {
         checkLightScreen(context);
     }
 
+    // A push that arrives while the screen is off lights it for a moment.
     private void checkLightScreen(final Context context) {
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        if (!powerManager.isInteractive()) {
+            wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "YNA:push");
+            wakeLock.acquire(3000);
+        }
     }
 }

@@ -24,8 +24,9 @@ import retrofit2.http.Url;
  * the constants below.
  */
 public interface ApiClientService {
-    String MAIN_SERVER = "https://maw.newsagency.example";
-    String QA_SERVER = "https://qa-maw.newsagency.example";
+    // A run points the app at another server with -Dyna.main.server=... / -Dyna.qa.server=...
+    String MAIN_SERVER = System.getProperty("yna.main.server", "https://maw.newsagency.example");
+    String QA_SERVER = System.getProperty("yna.qa.server", "https://qa-maw.newsagency.example");
 
     HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
     OkHttpClient.Builder builder = new OkHttpClient.Builder().addInterceptor(interceptor);

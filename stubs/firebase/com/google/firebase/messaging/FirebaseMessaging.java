@@ -1,0 +1,51 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's client, which no package registry here serves. It hands
+ * out this installation's push token (made once, kept in the app's private preferences) through a
+ * play-services Task, and tells the app's messaging service of a new token as Firebase does.
+ */
+package com.google.firebase.messaging;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+
+import java.util.UUID;
+
+public class FirebaseMessaging {
+
+    static final String PREFERENCES = "firebase_messaging_stand_in";
+    static final String TOKEN = "token";
+
+    private static FirebaseMessaging instance;
+
+    private final Context context;
+
+    private FirebaseMessaging(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized FirebaseMessaging getInstance() {
+        if (instance == null || instance.context != FirebaseApp.getInstance().getApplicationContext()) {
+            instance = new FirebaseMessaging(FirebaseApp.getInstance().getApplicationContext());
+        }
+        return instance;
+    }
+
+    public Task<String> getToken() {
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        String token = preferences.getString(TOKEN, null);
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "") + ":" + context.getPackageName();
+            preferences.edit().putString(TOKEN, token).commit();
+            Intent newToken = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
+                    .setPackage(context.getPackageName())
+                    .putExtra(TOKEN, token);
+            context.startService(newToken);
+        }
+        return Tasks.forResult(token);
+    }
+}
