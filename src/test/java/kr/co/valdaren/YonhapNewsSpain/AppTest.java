@@ -137,7 +137,7 @@ public abstract class AppTest {
     protected Intent startUp(Intent intent) {
         ActivityController<IntroActivity> intro = launch(intent);
         Dialog consent = latestDialog();
-        if (consent != null && consent.isShowing()) {
+        if (consent != null && consent.isShowing() && consent.findViewById(R.id.bt_right) != null) {
             click(consent, R.id.bt_right);
         }
         waitFor(() -> shadowOf(intro.get()).peekNextStartedActivity() != null);

@@ -6,13 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import java.util.Map;
 
@@ -20,6 +27,8 @@ import kr.co.valdaren.YonhapNewsSpain.activity.IntroActivity;
 import kr.co.valdaren.YonhapNewsSpain.activity.MainActivity;
 import kr.co.valdaren.YonhapNewsSpain.common.SharedData;
 import kr.co.valdaren.YonhapNewsSpain.common.Util;
+import kr.co.valdaren.YonhapNewsSpain.net.service.ApiClientService;
+import appserver.AppServer;
 
 public class StartUpTest extends AppTest {
 
@@ -53,5 +62,83 @@ public class StartUpTest extends AppTest {
         YonhapApplication application = (YonhapApplication) app;
         assertNotNull(application.getMobileAppMenu());
         assertTrue(application.getMobileAppConfig().getSTATIC_MENU_URL_INFO().getBOOKMARK_LIST().startsWith("http://127.0.0.1:"));
+    }
+
+    @Test
+    public void declinedConsentTurnsPushOffAndGoesOn() {
+        ActivityController<IntroActivity> intro = launch(new Intent(app, IntroActivity.class));
+        click(latestDialog(), R.id.bt_left);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.popup_permission_not_agree), shadowOf(notice).getMessage().toString());
+        notice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        waitFor(() -> shadowOf(intro.get()).peekNextStartedActivity() != null);
+        assertFalse((Boolean) SharedData.getSharedData(app, "USE_PUSH", true));
+        assertEquals("N", server.registration(Util.getDeviceId(app)).get("pushyn"));
+    }
+
+    @Test
+    public void pushCidOpensItsArticleOnMain() {
+        MainActivity main = openMain("AEN20261212000100");
+        assertEquals("https://spanish.press.example/view/AEN20261212000100",
+                shadowOf((android.webkit.WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void newerForceNoticeAsksAndItsButtonsAct() throws IOException {
+        Path notices = data.resolve("YNASPAIN/notices.json");
+        Files.writeString(notices, Files.readString(notices).replace("\"1.0.5\"", "\"1.0.7\""));
+        SharedData.saveSharedData(app, "WELCOME", true);
+
+        ActivityController<IntroActivity> first = launch(new Intent(app, IntroActivity.class));
+        Dialog popup = waitForNotice();
+        assertEquals("Hay una nueva versión de la aplicación.", ((TextView) popup.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("Más tarde", ((TextView) popup.findViewById(R.id.bt_left)).getText().toString());
+        assertEquals("Actualizar", ((TextView) popup.findViewById(R.id.bt_right)).getText().toString());
+        click(popup, R.id.bt_right);
+        Intent link = shadowOf(first.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("market://details?id=kr.co.valdaren.YonhapNewsSpain", link.getDataString());
+        assertFalse(popup.isShowing());
+
+        ActivityController<IntroActivity> second = launch(new Intent(app, IntroActivity.class));
+        click(waitForNotice(), R.id.bt_left);
+        waitFor(() -> shadowOf(second.get()).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(second.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private Dialog waitForNotice() {
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing() && latestDialog().findViewById(R.id.tv_title) != null
+                && "Actualización".equals(((TextView) latestDialog().findViewById(R.id.tv_title)).getText().toString()));
+        return latestDialog();
+    }
+
+    @Test
+    public void failuresShowRetryPopupAndRetryRepeatsTheStep() throws IOException {
+        server.stop();
+        SharedData.saveSharedData(app, "WELCOME", true);
+        ActivityController<IntroActivity> intro = launch(new Intent(app, IntroActivity.class));
+        AlertDialog dropped = waitForRetryPopup(null);
+        assertEquals(app.getString(R.string.fail_server_network), shadowOf(dropped).getMessage().toString());
+
+        Path menu = data.resolve("YNASPAIN/menu.json");
+        Path moved = data.resolve("menu.json");
+        Files.move(menu, moved);
+        server = new AppServer(ApiClientService.MAIN_SERVER, data);
+        dropped.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog refused = waitForRetryPopup(dropped);
+        assertTrue(shadowOf(refused).getMessage().toString().startsWith("404"));
+        assertNotNull(server.registration(Util.getDeviceId(app)));
+
+        Files.move(moved, menu);
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(intro.get()).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(intro.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static AlertDialog waitForRetryPopup(AlertDialog previous) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != previous
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }
