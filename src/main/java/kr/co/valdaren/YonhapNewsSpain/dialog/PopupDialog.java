@@ -31,10 +31,6 @@ public class PopupDialog {
         }
     }
 
-    public boolean isShowDialog() {
-        return dialog != null && dialog.isShowing();
-    }
-
     private void showPopUpDialog(String title, String message, String leftTitle, String rightTitle, View.OnClickListener leftListener, View.OnClickListener rightListener) {
         dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
