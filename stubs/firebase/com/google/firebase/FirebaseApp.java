@@ -25,9 +25,6 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp getInstance() {
-        if (instance == null) {
-            throw new IllegalStateException("FirebaseApp is not initialized: call initializeApp first");
-        }
         return instance;
     }
 

@@ -28,10 +28,6 @@ public class FirebaseMessagingService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
-        if (intent == null) {
-            stopSelf(startId);
-            return START_NOT_STICKY;
-        }
         executor.execute(new Runnable() {
             @Override
             public void run() {

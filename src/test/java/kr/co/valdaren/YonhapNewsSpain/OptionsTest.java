@@ -52,7 +52,7 @@ public class OptionsTest extends AppTest {
         info.setVERSION_NUMBER(serverVersion);
         Map<String, String> before = server.registration(Util.getDeviceId(app));
         options = Robolectric.buildActivity(OptionActivity.class, new Intent(app, OptionActivity.class).putExtra("data", info)).setup().get();
-        waitFor(() -> server.registration(Util.getDeviceId(app)) != before);
+        answered(server, before);
         return options;
     }
 
@@ -63,8 +63,13 @@ public class OptionsTest extends AppTest {
     private Map<String, String> registrationAfter(Runnable change) {
         Map<String, String> before = server.registration(Util.getDeviceId(app));
         change.run();
-        waitFor(() -> server.registration(Util.getDeviceId(app)) != before);
+        answered(server, before);
         return server.registration(Util.getDeviceId(app));
+    }
+
+    /** Waits until the server took the update and the screen has the reply (its loading bar is gone). */
+    private void answered(AppServer to, Map<String, String> before) {
+        waitFor(() -> to.registration(Util.getDeviceId(app)) != before && !latestDialog().isShowing());
     }
 
     @Test
@@ -190,10 +195,10 @@ public class OptionsTest extends AppTest {
             Map<String, String> before = qa.registration(Util.getDeviceId(app));
             options = Robolectric.buildActivity(OptionActivity.class, new Intent(app, OptionActivity.class)
                     .putExtra("data", ((YonhapApplication) app).getMobileAppConfig().getAPP_UPDATE_INFO())).setup().get();
-            waitFor(() -> qa.registration(Util.getDeviceId(app)) != before);
+            answered(qa, before);
             Map<String, String> resumed = qa.registration(Util.getDeviceId(app));
             view(R.id.radio_3).performClick();
-            waitFor(() -> qa.registration(Util.getDeviceId(app)) != resumed);
+            answered(qa, resumed);
             assertEquals("TODAY;", qa.registration(Util.getDeviceId(app)).get("favoritediv"));
             assertNotSame(main, qa.registration(Util.getDeviceId(app)));
             assertEquals("BREAKING;TODAY", server.registration(Util.getDeviceId(app)).get("favoritediv"));

@@ -60,7 +60,7 @@ public class DetailWebViewFragment extends BaseFragment {
             }
         });
 
-        String url = getArguments() == null ? null : getArguments().getString(urlArgument());
+        String url = getArguments().getString(urlArgument());
         if (url != null) {
             loadWebView(url);
         }
