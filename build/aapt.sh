@@ -18,13 +18,13 @@ for aar in "$T"/aars/test/*.aar; do
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
   done
-  if [ "$out" = "$T/classes" ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-    # aapt v1 does not know aapt2's shorthand <id name="x"/>
-    find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)" ?/>#<item type="id" name="\1"/>#g' {} +
-    res_args+=(-S "$dir/res")
-  fi
   if [ "$out" = "$T/classes" ]; then
     packages+=("$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+      # aapt v1 does not know aapt2's shorthand <id name="x"/>
+      find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)" ?/>#<item type="id" name="\1"/>#g' {} +
+      res_args+=(-S "$dir/res")
+    fi
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
