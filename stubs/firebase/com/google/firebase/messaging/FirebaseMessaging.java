@@ -20,19 +20,15 @@ public class FirebaseMessaging {
     static final String PREFERENCES = "firebase_messaging_stand_in";
     static final String TOKEN = "token";
 
-    private static FirebaseMessaging instance;
-
     private final Context context;
 
     private FirebaseMessaging(Context context) {
         this.context = context;
     }
 
-    public static synchronized FirebaseMessaging getInstance() {
-        if (instance == null || instance.context != FirebaseApp.getInstance().getApplicationContext()) {
-            instance = new FirebaseMessaging(FirebaseApp.getInstance().getApplicationContext());
-        }
-        return instance;
+    // The token is kept in preferences, so the client itself holds nothing beyond the app's context.
+    public static FirebaseMessaging getInstance() {
+        return new FirebaseMessaging(FirebaseApp.getInstance().getApplicationContext());
     }
 
     public Task<String> getToken() {

@@ -15,7 +15,6 @@ import java.util.concurrent.Executors;
 
 public class FirebaseMessagingService extends Service {
 
-    public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
     public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
     // One thread for the process, as Firebase hands messages over one at a time.
