@@ -8,17 +8,20 @@ package com.google.firebase.messaging;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
+import java.util.List;
 import java.util.UUID;
 
 public class FirebaseMessaging {
 
     static final String PREFERENCES = "firebase_messaging_stand_in";
     static final String TOKEN = "token";
+    static final String MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
 
     private final Context context;
 
@@ -37,10 +40,15 @@ public class FirebaseMessaging {
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "") + ":" + context.getPackageName();
             preferences.edit().putString(TOKEN, token).commit();
-            Intent newToken = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
-                    .setPackage(context.getPackageName())
-                    .putExtra(TOKEN, token);
-            context.startService(newToken);
+            // Sent to the app's service that takes messaging events, as Firebase finds it.
+            Intent event = new Intent(MESSAGING_EVENT).setPackage(context.getPackageName());
+            List<ResolveInfo> services = context.getPackageManager().queryIntentServices(event, 0);
+            if (!services.isEmpty()) {
+                Intent newToken = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
+                        .setClassName(context, services.get(0).serviceInfo.name)
+                        .putExtra(TOKEN, token);
+                context.startService(newToken);
+            }
         }
         return Tasks.forResult(token);
     }

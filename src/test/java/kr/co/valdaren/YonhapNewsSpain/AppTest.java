@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 
@@ -160,6 +161,16 @@ public abstract class AppTest {
         }
         Intent main = startUp(intent);
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** A finger's tap at (dx, dy) from the view's top left, dispatched to its window, and the looper run on. */
+    protected static void tap(View view, float dx, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + dx, at[1] + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at[0] + dx, at[1] + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Starts the activity the given one started last, as Android would. */

@@ -154,5 +154,8 @@ public class PushTest extends AppTest {
         assertTrue(alert.isShowing());
         assertEquals("Última hora", shadowOf(alert).getMessage().toString());
         assertTrue((dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(dialog.isFinishing());
     }
 }

@@ -29,7 +29,7 @@ import kr.co.valdaren.YonhapNewsSpain.net.model.MobileAppMenuModel;
 
 public class SectionsMenuTest extends AppTest {
 
-    private static final int FAVORITES = 1, ECONOMY = 2, POLITICS = 3, LANGUAGE = 5;
+    private static final int FAVORITES = 1, ECONOMY = 2, POLITICS = 3, SPORTS = 4, LANGUAGE = 5;
 
     private MainActivity main;
     private ShadowActivity.IntentForResult request;
@@ -108,7 +108,12 @@ public class SectionsMenuTest extends AppTest {
 
         SectionsMenuActivity reopened = openMenu();
         assertEquals(1, list(reopened).getExpandableListAdapter().getChildrenCount(FAVORITES));
-        child(reopened, FAVORITES, 0).findViewById(R.id.iv_favorite).performClick();
+        View recycled = child(reopened, SPORTS, 1);
+        assertEquals(View.GONE, recycled.findViewById(R.id.iv_favorite).getVisibility());
+        ExpandableListView list = list(reopened);
+        recycled = list.getExpandableListAdapter().getChildView(FAVORITES, 0, false, recycled, list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.iv_favorite).getVisibility());
+        recycled.findViewById(R.id.iv_favorite).performClick();
         assertEquals(0, list(reopened).getExpandableListAdapter().getChildrenCount(FAVORITES));
         assertFalse(child(reopened, ECONOMY, 0).findViewById(R.id.iv_favorite).isSelected());
     }
@@ -122,6 +127,11 @@ public class SectionsMenuTest extends AppTest {
         assertEquals("0040000", SharedData.getSharedData(app, "select_menu", ""));
 
         menu = openMenu();
+        View language = list(menu).getChildAt(list(menu).getFlatListPosition(ExpandableListView.getPackedPositionForGroup(LANGUAGE)));
+        TextView name = title(language);
+        tap(name, name.getWidth() + 40, name.getHeight() / 2f);
+        assertTrue(list(menu).isGroupExpanded(LANGUAGE));
+
         menu.findViewById(R.id.fl_weather).performClick();
         assertTrue(menu.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());

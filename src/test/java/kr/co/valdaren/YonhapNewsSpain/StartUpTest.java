@@ -59,6 +59,7 @@ public class StartUpTest extends AppTest {
         assertEquals("YNASPAIN", registration.get("appcode"));
         assertEquals(SharedData.getSharedData(app, "push_token", ""), registration.get("token"));
         assertFalse(registration.get("token").isEmpty());
+        assertEquals(MyFirebaseMessagingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         YonhapApplication application = (YonhapApplication) app;
         assertNotNull(application.getMobileAppMenu());
         assertTrue(application.getMobileAppConfig().getSTATIC_MENU_URL_INFO().getBOOKMARK_LIST().startsWith("http://127.0.0.1:"));

@@ -49,7 +49,12 @@ public class WelcomeTest extends AppTest {
                 start = pager.getChildAt(i).findViewById(R.id.bt_start);
             }
         }
-        start.performClick();
+        int[] button = new int[2], index = new int[2];
+        start.getLocationInWindow(button);
+        dots.getLocationInWindow(index);
+        assertTrue(button[1] + start.getHeight() <= index[1]);
+        assertTrue(index[1] + dots.getHeight() <= welcome.getWindow().getDecorView().getHeight());
+        tap(start, start.getWidth() / 2f, start.getHeight() / 2f);
         assertTrue((Boolean) SharedData.getSharedData(app, "WELCOME", false));
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertTrue(welcome.isFinishing());

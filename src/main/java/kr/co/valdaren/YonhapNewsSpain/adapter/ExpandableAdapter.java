@@ -273,6 +273,9 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         if(child.getIS_FAVORITE().equals("N")) {
             viewHolder.iv_favorite.setVisibility(View.GONE);
         }
+        else {
+            viewHolder.iv_favorite.setVisibility(View.VISIBLE);
+        }
 
         // The star's selected state decides the action. A selected star deletes the favorite and
         // an unselected one inserts it. Either way the favorite group's MENU list is then rebuilt

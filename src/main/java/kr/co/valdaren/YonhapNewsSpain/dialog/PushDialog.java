@@ -36,7 +36,6 @@ public class PushDialog extends Activity {
         AlertDialog.Builder mBuilderDialog = new AlertDialog.Builder(mContext);
         mBuilderDialog.setTitle("YNA Spain");
         mBuilderDialog.setMessage(msg);
-        // Both buttons only dismiss the alert and the Activity itself stays open.
         mBuilderDialog.setPositiveButton("확인", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -48,6 +47,13 @@ public class PushDialog extends Activity {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+            }
+        });
+        // Closing the alert, by either button or Back, also closes this Activity.
+        mBuilderDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                finish();
             }
         });
         mBuilderDialog.show();
