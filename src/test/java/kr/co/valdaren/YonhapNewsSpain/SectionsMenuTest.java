@@ -114,7 +114,7 @@ public class SectionsMenuTest extends AppTest {
         recycled = list.getExpandableListAdapter().getChildView(FAVORITES, 0, false, recycled, list);
         assertEquals(View.VISIBLE, recycled.findViewById(R.id.iv_favorite).getVisibility());
         recycled.findViewById(R.id.iv_favorite).performClick();
-        assertEquals(0, list(reopened).getExpandableListAdapter().getChildrenCount(FAVORITES));
+        assertEquals(0, list.getExpandableListAdapter().getChildrenCount(FAVORITES));
         assertFalse(child(reopened, ECONOMY, 0).findViewById(R.id.iv_favorite).isSelected());
     }
 
@@ -127,10 +127,10 @@ public class SectionsMenuTest extends AppTest {
         assertEquals("0040000", SharedData.getSharedData(app, "select_menu", ""));
 
         menu = openMenu();
-        View language = list(menu).getChildAt(list(menu).getFlatListPosition(ExpandableListView.getPackedPositionForGroup(LANGUAGE)));
-        TextView name = title(language);
+        list = list(menu);
+        TextView name = title(list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(LANGUAGE))));
         tap(name, name.getWidth() + 40, name.getHeight() / 2f);
-        assertTrue(list(menu).isGroupExpanded(LANGUAGE));
+        assertTrue(list.isGroupExpanded(LANGUAGE));
 
         menu.findViewById(R.id.fl_weather).performClick();
         assertTrue(menu.isFinishing());
