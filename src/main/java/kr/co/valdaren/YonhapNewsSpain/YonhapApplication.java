@@ -20,6 +20,8 @@ public class YonhapApplication extends Application {
         if(mobileAppMenu == null) {
             Util.Toast(this, "재시작합니다.");
             Intent intent = new Intent(getApplicationContext(), IntroActivity.class);
+            // Started from the application, not an activity, so it needs a task of its own.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
 
@@ -33,6 +35,8 @@ public class YonhapApplication extends Application {
         if(mobileAppConfig == null) {
             Util.Toast(this, "재시작합니다.");
             Intent intent = new Intent(getApplicationContext(), IntroActivity.class);
+            // Started from the application, not an activity, so it needs a task of its own.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             System.exit(0);
         }

@@ -31,6 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -171,6 +175,19 @@ public abstract class AppTest {
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + dx, at[1] + dy, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at[0] + dx, at[1] + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Opens the screen while the server holds back its reply, which fails only once the user has left the screen. */
+    protected void leaveBeforeReply(Class<? extends Activity> screen) throws IOException {
+        server.stop();
+        try (ServerSocket port = new ServerSocket(URI.create(ApiClientService.MAIN_SERVER).getPort(), 50, InetAddress.getLoopbackAddress())) {
+            port.setSoTimeout(10000);
+            ActivityController<? extends Activity> open = Robolectric.buildActivity(screen).setup();
+            try (Socket request = port.accept()) {
+                open.pause().stop().destroy();
+            }
+        }
+        settle();
     }
 
     /** Starts the activity the given one started last, as Android would. */

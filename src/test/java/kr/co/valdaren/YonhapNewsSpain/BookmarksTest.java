@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import kr.co.valdaren.YonhapNewsSpain.activity.BookmarkNewsActivity;
 import kr.co.valdaren.YonhapNewsSpain.activity.MainActivity;
 import kr.co.valdaren.YonhapNewsSpain.common.SQLiteUtil;
+import kr.co.valdaren.YonhapNewsSpain.fragment.BookmarkNewsFragment;
 import kr.co.valdaren.YonhapNewsSpain.fragment.DetailWebViewFragment;
 
 public class BookmarksTest extends AppTest {
@@ -166,12 +167,14 @@ public class BookmarksTest extends AppTest {
     }
 
     @Test
-    public void emptyListAndServerFailure() {
+    public void emptyListAndServerFailure() throws IOException {
         main = openMain(null);
         bookmarks = Robolectric.buildActivity(BookmarkNewsActivity.class, new Intent(app, BookmarkNewsActivity.class)).setup().get();
         settle();
         assertFalse(bookmarks.findViewById(R.id.fl_clear_all).hasOnClickListeners());
         assertEquals(View.GONE, bookmarks.findViewById(R.id.ll_page_cnt).getVisibility());
+        ((BookmarkNewsFragment) bookmarks.getSupportFragmentManager().findFragmentByTag("listFragment")).refresh();
+        assertEquals(0, ((ListView) bookmarks.findViewById(R.id.listview)).getAdapter().getCount());
 
         server.stop();
         Robolectric.buildActivity(BookmarkNewsActivity.class, new Intent(app, BookmarkNewsActivity.class)).setup();
@@ -179,5 +182,7 @@ public class BookmarksTest extends AppTest {
         AlertDialog retry = (AlertDialog) latestDialog();
         assertEquals(app.getString(R.string.popup_retry), retry.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals(app.getString(R.string.fail_server_network), ((TextView) retry.findViewById(android.R.id.message)).getText().toString());
+
+        leaveBeforeReply(BookmarkNewsActivity.class);
     }
 }

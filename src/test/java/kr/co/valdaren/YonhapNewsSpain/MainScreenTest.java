@@ -10,9 +10,12 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -132,6 +136,38 @@ public class MainScreenTest extends AppTest {
         assertEquals(SearchActivity.class.getName(), search.intent.getComponent().getClassName());
         assertEquals(MainActivity.REQUEST_CODE_SEARCH, search.requestCode);
         assertEquals("elecciones", search.intent.getStringExtra("query"));
+    }
+
+    @Test
+    public void untrustedCertificateIsRefusedAndLinkNoAppOpensIsLeft() {
+        MainActivity main = openMain(null);
+        WebView webView = main.findViewById(R.id.webview);
+        String[] answer = {null};
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, null);
+        android.app.AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.ssl_message), shadowOf(notice).getMessage().toString());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", answer[0]);
+
+        WebView.WebViewTransport transport = webView.new WebViewTransport();
+        Message window = Message.obtain(new Handler(Looper.getMainLooper()));
+        window.obj = transport;
+        assertTrue(shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, window));
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(transport.getWebView()).getWebViewClient().shouldOverrideUrlLoading(transport.getWebView(), "noapp://open"));
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -16,12 +16,18 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.List;
 
 import kr.co.valdaren.YonhapNewsSpain.activity.IntroActivity;
@@ -32,6 +38,7 @@ import kr.co.valdaren.YonhapNewsSpain.common.SharedData;
 import kr.co.valdaren.YonhapNewsSpain.dialog.PushDialog;
 import kr.co.valdaren.YonhapNewsSpain.fragment.DetailWebViewFragment;
 import kr.co.valdaren.YonhapNewsSpain.net.model.PushModel;
+import kr.co.valdaren.YonhapNewsSpain.net.service.ApiClientService;
 
 public class PushTest extends AppTest {
 
@@ -138,13 +145,38 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void notificationsScreenShowsRetryPopupOnFailure() {
+    public void notificationsScreenShowsRetryPopupOnFailure() throws IOException {
         Robolectric.buildActivity(MainActivity.class, startUp(new Intent(app, IntroActivity.class))).setup();
         server.stop();
         Robolectric.buildActivity(NotificationsActivity.class).setup();
         waitFor(() -> latestDialog() instanceof androidx.appcompat.app.AlertDialog && latestDialog().isShowing());
         assertEquals(app.getString(R.string.fail_server_network),
                 ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        leaveBeforeReply(NotificationsActivity.class);
+    }
+
+    @Test
+    public void notificationsScreenTakesADeleteListWithoutData() throws IOException {
+        Robolectric.buildActivity(MainActivity.class, startUp(new Intent(app, IntroActivity.class))).setup();
+        receive(content("AEN20261101000900", "20261101100000"));
+        waitFor(() -> shadowOf(notifications()).size() == 1);
+        server.stop();
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), URI.create(ApiClientService.MAIN_SERVER).getPort()), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        empty.start();
+        try {
+            ListView list = Robolectric.buildActivity(NotificationsActivity.class).setup().get().findViewById(R.id.listview);
+            waitFor(() -> list.getAdapter() != null);
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals(0, unread());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

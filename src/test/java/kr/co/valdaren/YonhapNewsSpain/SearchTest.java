@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 import kr.co.valdaren.YonhapNewsSpain.activity.MainActivity;
 import kr.co.valdaren.YonhapNewsSpain.activity.SearchActivity;
 import kr.co.valdaren.YonhapNewsSpain.activity.SectionsMenuActivity;
+import kr.co.valdaren.YonhapNewsSpain.common.SharedData;
 import kr.co.valdaren.YonhapNewsSpain.common.Util;
 import kr.co.valdaren.YonhapNewsSpain.fragment.SearchLpFragment;
 import kr.co.valdaren.YonhapNewsSpain.fragment.SearchOptionFragment;
@@ -77,6 +78,9 @@ public class SearchTest extends AppTest {
         type("presupuesto");
         String today = Util.getAgoDayDate(0, "yyyyMMdd");
         assertEquals(String.format(SEARCH, "presupuesto", Util.getAgoMonthDate(1, "yyyyMMdd"), today, "1m", "title", "weight"), results().getLastLoadedUrl());
+        type("paro & empleo #1 100% año");
+        assertEquals(String.format(SEARCH, "paro%20%26%20empleo%20%231%20100%25%20a%C3%B1o", Util.getAgoMonthDate(1, "yyyyMMdd"), today, "1m", "title", "weight"),
+                results().getLastLoadedUrl());
         assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof SearchLpFragment);
     }
 
@@ -126,6 +130,18 @@ public class SearchTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         type("lluvia");
         assertEquals(String.format(SEARCH, "lluvia", "20260105", today, "", "", "date"), results().getLastLoadedUrl());
+    }
+
+    @Test
+    public void presetPeriodSavedOnAnEarlierDayCountsFromToday() {
+        open("lluvia");
+        SharedData.saveSharedData(app, SharedData.SearchOption.PERIOD.name(), "1w");
+        SharedData.saveSharedData(app, SharedData.SearchOption.START.name(), "20261101");
+        SharedData.saveSharedData(app, SharedData.SearchOption.END.name(), "20261108");
+        tap(R.id.fl_search_mode);
+        type("lluvia");
+        assertEquals(String.format(SEARCH, "lluvia", Util.getAgoDayDate(7, "yyyyMMdd"), Util.getAgoDayDate(0, "yyyyMMdd"), "1w", "", "date"),
+                results().getLastLoadedUrl());
     }
 
     @Test

@@ -3,6 +3,7 @@ package kr.co.valdaren.YonhapNewsSpain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -108,6 +111,23 @@ public class StartUpTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(second.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void noticesWithoutForceUpdateGoOnToMain() throws IOException {
+        Path menu = data.resolve("YNASPAIN/menu.json");
+        Files.writeString(menu, Files.readString(menu).replace("&popup=FORCE", ""));
+        Files.writeString(data.resolve("YNASPAIN/notices.json"), "[{\"POPUP_TYPE\": \"NORMAL\", \"OPEN_YN\": \"Y\", \"APP_VERSION\": \"1.0.7\", \"TITLE\": \"Bienvenida\"}]");
+        Intent main = startUp(new Intent(app, IntroActivity.class));
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void lostMenuRestartsTheIntroInATaskOfItsOwn() {
+        assertNull(((YonhapApplication) app).getMobileAppMenu());
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
     private Dialog waitForNotice() {
         waitFor(() -> latestDialog() != null && latestDialog().isShowing() && latestDialog().findViewById(R.id.tv_title) != null
                 && "Actualización".equals(((TextView) latestDialog().findViewById(R.id.tv_title)).getText().toString()));
@@ -133,6 +153,22 @@ public class StartUpTest extends AppTest {
 
         Files.move(moved, menu);
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(intro.get()).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(intro.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushTokenFailureShowsRetryPopup() {
+        SharedData.saveSharedData(app, "WELCOME", true);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<IntroActivity> intro = launch(new Intent(app, IntroActivity.class));
+        AlertDialog retry = waitForRetryPopup(null);
+        assertEquals(app.getString(R.string.fail_server_network), shadowOf(retry).getMessage().toString());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(intro.get()).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(intro.get()).getNextStartedActivity().getComponent().getClassName());
     }

@@ -248,9 +248,21 @@ public class IntroActivity extends BaseFragmentActivity {
                                 getToken();
                             }
                         } else {
-                            // On a failed task only a toast is shown and the chain stops. The
-                            // loading bar stays up and the app does not move on.
+                            // A failed task shows the retry popup, as every other failed step
+                            // does, and retry asks for the token again.
                             Util.Toast(mContext, "PushTokenError");
+                            dismissLoadingBar();
+                            drawNetWorkPopup(getString(R.string.popup_title),
+                                    getString(R.string.fail_server_network),
+                                    getString(R.string.popup_retry),
+                                    getString(R.string.popup_close), new Handler() {
+                                        @Override
+                                        public void handleMessage(Message msg) {
+                                            if (msg.what == 1) {
+                                                getToken();
+                                            }
+                                        }
+                                    });
                         }
                     }
                 });
@@ -505,16 +517,24 @@ public class IntroActivity extends BaseFragmentActivity {
                         if (arrayList.size() > 0) {
                             int cu_version = 0;
                             int bu_version = 0;
+                            boolean hasForce = false;
 
                             // Only the first entry whose POPUP_TYPE is "FORCE" is used. The break
-                            // below stops the loop whether or not an update is needed.
+                            // below stops the loop whether or not an update is needed; a list
+                            // with no such entry goes on like an empty one.
                             for (NoticeModel.Data data : arrayList) {
                                 if (data.getPOPUP_TYPE().equals("FORCE")) {
-                                    // Versions are compared as integers after removing the dots,
-                                    // for example "1.2.3" becomes 123. The server version must be
+                                    hasForce = true;
+                                    // Versions are compared part by part, a missing part counting
+                                    // as 0, so "1.0.10" is newer than "1.0.9". The two ints end
+                                    // on the first part that differs. The server version must be
                                     // strictly greater to show the popup.
-                                    cu_version = Util.stringToInt(Util.getAppVersionName(mContext).replace(".", ""));
-                                    bu_version = Util.stringToInt(data.getAPP_VERSION().replace(".", ""));
+                                    String[] cu_parts = Util.getAppVersionName(mContext).split("\\.");
+                                    String[] bu_parts = data.getAPP_VERSION().split("\\.");
+                                    for (int i = 0; i < Math.max(cu_parts.length, bu_parts.length) && cu_version == bu_version; i++) {
+                                        cu_version = i < cu_parts.length ? Util.stringToInt(cu_parts[i]) : 0;
+                                        bu_version = i < bu_parts.length ? Util.stringToInt(bu_parts[i]) : 0;
+                                    }
 
                                     // 현재 앱버전이 최신버전 보다 낮으면 강제 업데이트
                                     if (bu_version > cu_version) {
@@ -568,6 +588,10 @@ public class IntroActivity extends BaseFragmentActivity {
                                     }
                                     break;
                                 }
+                            }
+                            if (!hasForce) {
+                                mTimer = new StartTimer(500, 1); // 0.5초동안 대기
+                                mTimer.start();
                             }
                         } else {
                             mTimer = new StartTimer(500, 1); // 0.5초동안 대기

@@ -1,6 +1,7 @@
 package kr.co.valdaren.YonhapNewsSpain.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -396,21 +397,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 
+            // A page whose certificate can't be trusted is never loaded; the popup only says why.
+            handler.cancel();
+
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mContext);
             builder.setMessage(getString(R.string.ssl_message));
 
-            builder.setPositiveButton(getString(R.string.popup_btn_go), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.popup_btn_confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // 승인한다.
-                    handler.proceed();
-                }
-            });
-            builder.setNegativeButton(getString(R.string.popup_btn_cancel), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    // 취소한다.
-                    handler.cancel();
                 }
             });
             final android.app.AlertDialog dialog = builder.create();
@@ -486,7 +481,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     return true;
                 } else {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
             }
 		}
@@ -747,7 +742,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     // 자식 창에서 URL을 넘기면 Intent를 사용
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app opens this link, so it is left alone.
+                    }
 
                     return true;
                 }

@@ -3,6 +3,7 @@ package kr.co.valdaren.YonhapNewsSpain.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -113,7 +114,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 		String url = ((YonhapApplication)getApplicationContext()).getMobileAppConfig().getSTATIC_MENU_URL_INFO().getSEARCH();
 		
 		//검색어 셋팅
-		url = url.replace("{QUERY}", ""+et_search.getText().toString());
+		url = url.replace("{QUERY}", ""+Uri.encode(et_search.getText().toString()));
 		
 		//기간 셋팅
 		if(mPeriod == null){

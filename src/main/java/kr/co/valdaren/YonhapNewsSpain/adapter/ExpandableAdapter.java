@@ -402,7 +402,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Ids are positions, which move when favourites are added or removed.
+        return false;
     }
 
     /**

@@ -155,7 +155,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
         List<BookmarkNewsModel.BookmarkNews> list = new ArrayList<>();
         try {
             // Page query, newest upload_time first; offsets are row counts, e.g. startCount 20,
-            // readCount 10 gives rows 21-30. The cursor is never closed.
+            // readCount 10 gives rows 21-30.
             String sql = "select * from " + TABLE_BOOKMARK_NEWS + " order by " + UPLOAD_TIME + " desc LIMIT " + readCount + " OFFSET " + startCount;
 
             Cursor cursor = mDatabase.rawQuery(sql, null);
@@ -181,6 +181,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
                 bookmarkNews.setNEWS_URL(news_url);
                 list.add(bookmarkNews);
             }
+            cursor.close();
             mbModel.setDATA(list);
             return mbModel;
         } catch (Exception e) {
@@ -202,6 +203,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
                 String cid = cursor.getString(1);
                 list.add(cid);
             }
+            cursor.close();
         } catch (Exception e) {
             Util.Log("selectFavoriteNews Exception : " + e.getMessage());
             return null;
@@ -232,6 +234,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
                 list.add(cid);
 
             }
+            cursor.close();
             return list;
         } catch (Exception e) {
             Util.Log("selectAllBookmarkNews Exception : " + e.getMessage());
@@ -249,6 +252,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
 
             Cursor cursor = mDatabase.rawQuery(sql, null);
             resultCount = cursor.getCount();
+            cursor.close();
         } catch (Exception e) {
             Util.Log("getBookmarkNewsCount Exception : " + e.getMessage());
         }
@@ -326,6 +330,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
                 data.setPUSH_TIME(push_time);
                 list.add(data);
             }
+            cursor.close();
             modelSet.setDATA(list);
         } catch (Exception e) {
             Util.Log("selectNotification Exception : " + e.getMessage());
@@ -342,8 +347,10 @@ public class SQLiteUtil extends SQLiteOpenHelper {
             String sql = "select * from " + TABLE_NOTIFICATION_ALARM + " where " + NOTI_IS_READ + "='N' limit 100";
 
             Cursor cursor = mDatabase.rawQuery(sql, null);
+            int count = cursor.getCount();
+            cursor.close();
 
-            return cursor.getCount();
+            return count;
         } catch (Exception e) {
             Util.Log("selectNotification Exception : " + e.getMessage());
             return 0;
@@ -427,7 +434,9 @@ public class SQLiteUtil extends SQLiteOpenHelper {
 
             // Returns the number of matching rows, so any value above 0 means favorite, and -1
             // means error.
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         } catch (Exception e) {
             Util.Log("isFavoriteMenu Exception : " + e.getMessage());
             return -1;
@@ -474,6 +483,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
                     }
                 }
             }
+            cursor.close();
             return result;
         } catch (Exception e) {
             Util.Log("selectMenu Exception : " + e.getMessage());

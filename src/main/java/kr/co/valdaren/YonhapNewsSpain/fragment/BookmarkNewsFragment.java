@@ -48,7 +48,7 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
 
     View mContentView;
     Context mContext;
-    ArrayList<BookmarkNewsModel.BookmarkNews> mModel;
+    ArrayList<BookmarkNewsModel.BookmarkNews> mModel = new ArrayList<>();
 
     int mNowPage = 0;
     int mTotalCnt = 0;
@@ -343,11 +343,12 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
 
             holder.tv_title.setText(item.getTITLE());
 
-            // The tag view is hidden here but never made visible again, so a reused row keeps the
+            // The tag view is shown or hidden for each item, so a reused row doesn't keep the
             // state from its earlier item.
-            if(item.getKEYWORD() != null && item.getKEYWORD().length() > 0)
+            if(item.getKEYWORD() != null && item.getKEYWORD().length() > 0) {
+                holder.tv_tag.setVisibility(View.VISIBLE);
                 holder.tv_tag.setText("#"+item.getKEYWORD());
-            else
+            } else
                 holder.tv_tag.setVisibility(View.GONE);
 
             holder.tv_category.setText(item.getSITE_NAME());
@@ -454,6 +455,8 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
         cTerms.enqueue(new Callback<PushModel>() {
             @Override
             public void onResponse(Call<PushModel> call, Response<PushModel> response) {
+                // A reply that comes after the user has left the screen is dropped.
+                if(!isAdded()) return;
 
                 if(response.isSuccessful()) {
                     PushModel model = response.body();
@@ -461,8 +464,11 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
 
                         SQLiteUtil.getInstance(mContext).singletonOpen();
                         List<PushModel.Data> sectionArray = model.getDATA();
-                        for (final PushModel.Data section : sectionArray) {
-                            SQLiteUtil.getInstance(mContext).deleteBookmarkNews(section.getCID());
+                        // A reply with no DATA list has nothing to delete.
+                        if (sectionArray != null) {
+                            for (final PushModel.Data section : sectionArray) {
+                                SQLiteUtil.getInstance(mContext).deleteBookmarkNews(section.getCID());
+                            }
                         }
 
                         // The page is read only after the deletions so the removed codes are not
@@ -500,6 +506,7 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onFailure(Call<PushModel> call, Throwable t) {
+                if(!isAdded()) return;
                 dismissLoadingBar();
                 drawNetWorkPopup(getString(R.string.popup_title), getString(R.string.fail_server_network), getString(R.string.popup_retry), getString(R.string.popup_close), new Handler() {
                     @Override
@@ -562,6 +569,7 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
         cTerms.enqueue(new Callback<BookmarkNewsModel>() {
             @Override
             public void onResponse(Call<BookmarkNewsModel> call, Response<BookmarkNewsModel> response) {
+                if(!isAdded()) return;
 
                 if(response.isSuccessful()) {
                     BookmarkNewsModel model = response.body();
@@ -634,6 +642,7 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onFailure(Call<BookmarkNewsModel> call, Throwable t) {
+                if(!isAdded()) return;
                 Util.Log(t.getMessage());
                 dismissLoadingBar();
                 drawNetWorkPopup(getString(R.string.popup_title), getString(R.string.fail_server_network), getString(R.string.popup_retry), getString(R.string.popup_close), new Handler() {

@@ -146,6 +146,8 @@ public class NotificationsFragment extends BaseFragment{
 			
             @Override
             public void onResponse(Call<PushModel> call, Response<PushModel> response) {
+                // A reply that comes after the user has left the screen is dropped.
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                 	PushModel item = response.body();
                 	if (item != null) {
@@ -153,10 +155,11 @@ public class NotificationsFragment extends BaseFragment{
                 		// This first select result is replaced below before it is read; only the
                 		// select after the deletes feeds the list.
                 		PushModel pushList = SQLiteUtil.getInstance(mContext).selectNotification();
-                		// A null DATA list from the server would throw here while the database is
-                		// still open, so singletonClose would be skipped.
-                		for(PushModel.Data data : item.getDATA()) {
-                			SQLiteUtil.getInstance(mContext).deleteNotification(data.getCID());	
+                		// A reply with no DATA list has nothing to delete.
+                		if (item.getDATA() != null) {
+                			for(PushModel.Data data : item.getDATA()) {
+                				SQLiteUtil.getInstance(mContext).deleteNotification(data.getCID());	
+                			}
                 		}
                 		// Runs after the deletes, so only rows the server did not list for
                 		// deletion are marked as read.
@@ -198,6 +201,7 @@ public class NotificationsFragment extends BaseFragment{
 
             @Override
             public void onFailure(Call<PushModel> call, Throwable t) {
+            	if (!isAdded()) return;
             	drawNetWorkPopup(getString(R.string.popup_title), getString(R.string.fail_server_network), getString(R.string.popup_retry), getString(R.string.popup_close), new Handler() {
             		@Override
     				public void handleMessage(Message msg) {

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,7 +191,7 @@ public class OptionFragment extends BaseFragment implements View.OnClickListener
 		// the default 2 selects the second item. The preview size is 3 plus the stored value in
 		// dp, e.g. 2 gives 5 dp.
 		comboSeekBar.setSelection(textSize - 1);
-		tv_test.setTextSize(Util.convertDpToPixel(mContext, 3 + textSize));
+		tv_test.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.convertDpToPixel(mContext, 3 + textSize));
 		
 		// 버전
 		String updVerStr = mUpdateInfo.getVERSION_NUMBER();
@@ -201,11 +202,17 @@ public class OptionFragment extends BaseFragment implements View.OnClickListener
 		addQAText(view, isQA);
 
 		
-		// Versions are compared by dropping the dots and reading the rest as one integer, e.g.
-		// "1.2.3" becomes 123. This assumes both strings have the same number of parts and digits
-		// per part; a non-numeric part throws NumberFormatException.
-		int updVer = Integer.parseInt(updVerStr.replace(".", ""));
-		int nowVer = Integer.parseInt(nowVerStr.replace(".", ""));
+		// Versions are compared part by part, a missing part counting as 0, so "1.0.10" is newer
+		// than "1.0.9"; the two ints end on the first part that differs. A non-numeric part throws
+		// NumberFormatException.
+		int updVer = 0;
+		int nowVer = 0;
+		String[] updParts = updVerStr.split("\\.");
+		String[] nowParts = nowVerStr.split("\\.");
+		for (int i = 0; i < Math.max(updParts.length, nowParts.length) && updVer == nowVer; i++) {
+			updVer = i < updParts.length ? Integer.parseInt(updParts[i]) : 0;
+			nowVer = i < nowParts.length ? Integer.parseInt(nowParts[i]) : 0;
+		}
 		if (updVer > nowVer) {
 			fl_update.setBackgroundColor(Color.parseColor("#2e489b"));
 			fl_update.setOnClickListener(this);

@@ -150,10 +150,18 @@ public class SearchOptionFragment extends BaseFragment implements View.OnClickLi
             mPeriod = "entire";
         } else if (mPeriod.equals("1y")) {
             fl_1year.setSelected(true);
+            // A preset range is worked out from today, as initPeriods does, not taken from the
+            // dates saved on the day it was picked.
+            mStart = Util.getAgoYearDate(1, "yyyyMMdd");
+            mEnd = Util.getDate(new Date(System.currentTimeMillis()), "yyyyMMdd");
         } else if (mPeriod.equals("1m")) {
             fl_1month.setSelected(true);
+            mStart = Util.getAgoMonthDate(1, "yyyyMMdd");
+            mEnd = Util.getDate(new Date(System.currentTimeMillis()), "yyyyMMdd");
         } else if (mPeriod.equals("1w")) {
             fl_1week.setSelected(true);
+            mStart = Util.getAgoDayDate(7, "yyyyMMdd");
+            mEnd = Util.getDate(new Date(System.currentTimeMillis()), "yyyyMMdd");
         } else if (mPeriod.equals("entire")) {
             fl_entire.setSelected(true);
 

@@ -156,10 +156,6 @@ public class PushNotification {
             notificationManager.notify(noti_id, builder.build());
         }
 
-        // The same id is notified again with the same builder, so this replaces the notification
-        // posted above rather than adding a second one.
-        notificationManager.notify(noti_id, builder.build());                                     // 알람 날리는 코드
-
         checkLightScreen(context);
     }
 
