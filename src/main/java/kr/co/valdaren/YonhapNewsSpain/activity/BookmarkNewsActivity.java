@@ -27,7 +27,7 @@ public class BookmarkNewsActivity extends BaseFragmentActivity implements Detail
 		setContentView(R.layout.act_bookmark_news);
 
 		mContext = this;
-		mProgress = (ProgressBar) findViewById(R.id.progress);
+		mProgress = findViewById(R.id.progress);
 
 		findViewById(R.id.btn_top_left).setOnClickListener(new View.OnClickListener() {
 			@Override

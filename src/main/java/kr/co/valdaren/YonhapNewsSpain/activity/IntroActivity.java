@@ -108,14 +108,14 @@ public class IntroActivity extends BaseFragmentActivity {
         if (Build.VERSION.SDK_INT >= 33) {
             int checkResult = ContextCompat.checkSelfPermission(IntroActivity.this, Manifest.permission.POST_NOTIFICATIONS);
             if (checkResult == PermissionChecker.PERMISSION_DENIED) {
-                SharedData.saveSharedData(IntroActivity.this, SharedData.Type.USE_PUSH.name(), (Boolean.valueOf(false)));
+                SharedData.saveSharedData(IntroActivity.this, SharedData.Type.USE_PUSH.name(), false);
             } else {
-                SharedData.saveSharedData(IntroActivity.this, SharedData.Type.USE_PUSH.name(), (Boolean.valueOf(true)));
+                SharedData.saveSharedData(IntroActivity.this, SharedData.Type.USE_PUSH.name(), true);
             }
         }
         // This is set after any result, including a dismissed prompt, so the user is never asked
         // again from this screen.
-        SharedData.saveSharedData(IntroActivity.this, "CHECK_NOTI_PERMISSION", (Boolean.valueOf(true)));
+        SharedData.saveSharedData(IntroActivity.this, "CHECK_NOTI_PERMISSION", true);
 
         showCoach();
 
@@ -161,7 +161,7 @@ public class IntroActivity extends BaseFragmentActivity {
             } else {
                 // The permission is already granted, so the request is marked as done without
                 // prompting.
-                SharedData.saveSharedData(IntroActivity.this, "CHECK_NOTI_PERMISSION", (Boolean.valueOf(true)));
+                SharedData.saveSharedData(IntroActivity.this, "CHECK_NOTI_PERMISSION", true);
                 showCoach();
             }
         } else {
@@ -334,12 +334,12 @@ public class IntroActivity extends BaseFragmentActivity {
             // reads find an explicit value.
             boolean isUsePush = (boolean) SharedData.getSharedData(IntroActivity.this, SharedData.Type.USE_PUSH.name(), new Boolean(true));
 
-            SharedData.saveSharedData(IntroActivity.this, SharedData.Type.USE_PUSH.name(), (Boolean.valueOf(isUsePush)));
+            SharedData.saveSharedData(IntroActivity.this, SharedData.Type.USE_PUSH.name(), isUsePush);
 
             // When isNotificationChannelEnabled returns a positive value, the stored USE_PUSH is
             // cleared. The request below still sends isUsePush as it was read above.
             if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (Util.isNotificationChannelEnabled(IntroActivity.this) > 0)) {
-                SharedData.saveSharedData(IntroActivity.this, SharedData.Type.USE_PUSH.name(), Boolean.valueOf(false));
+                SharedData.saveSharedData(IntroActivity.this, SharedData.Type.USE_PUSH.name(), false);
             }
 
             apiServices.requestAppInfo(str_app_code,
@@ -351,7 +351,7 @@ public class IntroActivity extends BaseFragmentActivity {
                             alarmType,
                             endTime.replace(":", ""),
                             startTime.replace(":", ""),
-                            (boolean) isUsePush ? "Y" : "N")
+                            isUsePush ? "Y" : "N")
                     .enqueue(new Callback<UserInsertModel>() {
                 @Override
                 public void onResponse(Call<UserInsertModel> call, Response<UserInsertModel> response) {
@@ -662,7 +662,7 @@ public class IntroActivity extends BaseFragmentActivity {
         builder.setNegativeButton(btnTitle, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedData.saveSharedData(mContext, SharedData.Type.USE_PUSH.name(), (Boolean.valueOf(false)));
+                SharedData.saveSharedData(mContext, SharedData.Type.USE_PUSH.name(), false);
                 getToken();
             }
         });

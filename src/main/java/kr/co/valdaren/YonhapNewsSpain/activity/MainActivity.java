@@ -109,7 +109,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         setContentView(R.layout.act_main);
 
-		fl_coach            = (FrameLayout) findViewById(R.id.fl_coach);
+		fl_coach            = findViewById(R.id.fl_coach);
 
 		fl_coach.setOnClickListener(this);
         findViewById(R.id.btn_top_left).setOnClickListener(this);
@@ -173,7 +173,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				break;
 			case R.id.fl_coach:
                 // 한번 본 코치마크를 다시 보이지 않도록 하는 부분
-                SharedData.saveSharedData(mContext, SharedData.Type.COACH_MAIN.name(), Boolean.valueOf(true));
+                SharedData.saveSharedData(mContext, SharedData.Type.COACH_MAIN.name(), true);
                 fl_coach.setVisibility(View.GONE);
 				break;
             case R.id.iv_home_logo:
@@ -203,9 +203,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
     private void initBottomMenu(){
-        iv_badge    = (ImageView) findViewById(R.id.iv_badge);
-        iv_prev     = (ImageView) findViewById(R.id.iv_prev);
-        iv_next     = (ImageView) findViewById(R.id.iv_next);
+        iv_badge    = findViewById(R.id.iv_badge);
+        iv_prev     = findViewById(R.id.iv_prev);
+        iv_next     = findViewById(R.id.iv_next);
         //하단 메뉴
         findViewById(R.id.btn_bottom_home).setOnClickListener(mBottomMenuListener);
         findViewById(R.id.btn_bottom_prev).setOnClickListener(mBottomMenuListener);
@@ -277,8 +277,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @JavascriptInterface
     public void initWebView() {
 
-        mProgress   = (ProgressBar) findViewById(R.id.progress);
-        webView     = (WebView) findViewById(R.id.webview);
+        mProgress   = findViewById(R.id.progress);
+        webView     = findViewById(R.id.webview);
 
         WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
@@ -685,7 +685,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         });
         builder.setCancelable(true);
         AlertDialog dialog = builder.show();
-        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView textView = dialog.findViewById(android.R.id.message);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         dialog.show();
     }

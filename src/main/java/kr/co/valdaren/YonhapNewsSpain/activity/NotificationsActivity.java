@@ -35,7 +35,7 @@ public class NotificationsActivity extends BaseFragmentActivity implements Detai
 				finish();
 			}
 		});
-		mProgress = (ProgressBar)findViewById(R.id.progress);
+		mProgress = findViewById(R.id.progress);
 
 		// The fragment is added under the tag "notiFragment", so a lookup by that tag finds it.
 		replaceContent(new NotificationsFragment(), "notiFragment");

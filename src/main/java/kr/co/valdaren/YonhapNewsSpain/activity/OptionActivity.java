@@ -35,8 +35,8 @@ public class OptionActivity extends BaseFragmentActivity implements DetailWebVie
 
 		setContentView(R.layout.act_option);
 
-		mProgress = (ProgressBar)findViewById(R.id.progress);
-		tv_title = (TextView)findViewById(R.id.tv_title);
+		mProgress = findViewById(R.id.progress);
+		tv_title = findViewById(R.id.tv_title);
 		findViewById(R.id.btn_top_left).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				onBackPressed();

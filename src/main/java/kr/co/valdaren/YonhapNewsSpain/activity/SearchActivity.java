@@ -188,16 +188,16 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 	}
 
 	private void initView() {
-		mProgress = (ProgressBar)findViewById(R.id.progress);
+		mProgress = findViewById(R.id.progress);
 		findViewById(R.id.fl_search_mode).setOnClickListener(this);
 		findViewById(R.id.btn_close).setOnClickListener(this);
 		findViewById(R.id.fl_search).setOnClickListener(this);
-		iv_mode = (ImageView)findViewById(R.id.iv_mode);
-		fl_header = (FrameLayout)findViewById(R.id.fl_header);
-		bt_clear = (ImageButton)findViewById(R.id.bt_clear);
+		iv_mode = findViewById(R.id.iv_mode);
+		fl_header = findViewById(R.id.fl_header);
+		bt_clear = findViewById(R.id.bt_clear);
 		bt_clear.setOnClickListener(this);
 
-		et_search = (EditText)findViewById(R.id.et_search);
+		et_search = findViewById(R.id.et_search);
 		et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override

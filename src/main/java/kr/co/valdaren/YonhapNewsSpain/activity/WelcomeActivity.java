@@ -134,14 +134,14 @@ public class WelcomeActivity extends BaseFragmentActivity implements View.OnClic
                 tv_start.setVisibility(View.INVISIBLE);
             }
 
-            ((ViewPager) container).addView(view);
+            container.addView(view);
 
             return view;
         }
 
         @Override
         public void destroyItem(final ViewGroup container, final int position, final Object object) {
-            ((ViewPager) container).removeView((LinearLayout) object);
+            container.removeView((LinearLayout) object);
         }
 
     }

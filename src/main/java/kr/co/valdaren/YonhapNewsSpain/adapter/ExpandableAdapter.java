@@ -65,11 +65,11 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
             viewHolder = new ViewHolder();
 
             convertView = inflater.inflate(R.layout.cell_sections_menu_group, parent, false);
-            viewHolder.ll_group = (LinearLayout) convertView.findViewById(R.id.ll_group);
-            viewHolder.tv_groupName = (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.iv_left_icon = (ImageView) convertView.findViewById(R.id.iv_left_icon);
-            viewHolder.iv_right_icon = (ImageView) convertView.findViewById(R.id.iv_right_icon);
-            viewHolder.view_group_line = (View) convertView.findViewById(R.id.view_group_line);
+            viewHolder.ll_group = convertView.findViewById(R.id.ll_group);
+            viewHolder.tv_groupName = convertView.findViewById(R.id.tv_title);
+            viewHolder.iv_left_icon = convertView.findViewById(R.id.iv_left_icon);
+            viewHolder.iv_right_icon = convertView.findViewById(R.id.iv_right_icon);
+            viewHolder.view_group_line = convertView.findViewById(R.id.view_group_line);
 
             convertView.setTag(viewHolder);
         }
@@ -238,10 +238,10 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 
             convertView = inflater.inflate(R.layout.cell_sections_menu_child, null);
 
-            viewHolder.tv_childName = (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.iv_favorite = (ImageView) convertView.findViewById(R.id.iv_favorite);
-            viewHolder.ll_child = (LinearLayout) convertView.findViewById(R.id.ll_child);
-            viewHolder.view_child_line = (View) convertView.findViewById(R.id.view_child_line);
+            viewHolder.tv_childName = convertView.findViewById(R.id.tv_title);
+            viewHolder.iv_favorite = convertView.findViewById(R.id.iv_favorite);
+            viewHolder.ll_child = convertView.findViewById(R.id.ll_child);
+            viewHolder.view_child_line = convertView.findViewById(R.id.view_child_line);
 
             convertView.setTag(viewHolder);
         }

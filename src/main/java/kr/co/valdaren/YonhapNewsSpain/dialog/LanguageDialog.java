@@ -118,7 +118,7 @@ public class LanguageDialog {
             if (rowView == null) {
                 rowView = inflater.inflate(m_layoutId, null);
                 viewHolder = new ListViewHolder();
-                viewHolder.tv_content = (TextView) rowView.findViewById(R.id.tv_content);
+                viewHolder.tv_content = rowView.findViewById(R.id.tv_content);
                 viewHolder.view_group_line = rowView.findViewById(R.id.view_group_line);
                 rowView.setTag(viewHolder);
             } else {

@@ -42,8 +42,8 @@ public class PopupDialog {
 
         ((TextView) dialog.findViewById(R.id.tv_title)).setText(title);
         ((TextView) dialog.findViewById(R.id.tv_content)).setText(message);
-        setButton((TextView) dialog.findViewById(R.id.bt_left), leftTitle, leftListener);
-        setButton((TextView) dialog.findViewById(R.id.bt_right), rightTitle, rightListener);
+        setButton(dialog.findViewById(R.id.bt_left), leftTitle, leftListener);
+        setButton(dialog.findViewById(R.id.bt_right), rightTitle, rightListener);
 
         dialog.show();
     }

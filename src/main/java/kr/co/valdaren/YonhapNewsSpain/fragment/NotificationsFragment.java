@@ -133,7 +133,7 @@ public class NotificationsFragment extends BaseFragment{
 		Retrofit retrofit = ApiClientService.retrofit;
 		// The stored value must be a Boolean; the cast throws if another type was saved under
 		// "IS_QA".
-		boolean isQA = ((Boolean) SharedData.getSharedData(mContext, "IS_QA", new Boolean(false))).booleanValue();
+		boolean isQA = (boolean) SharedData.getSharedData(mContext, "IS_QA", new Boolean(false));
 		if(isQA) {
 			retrofit = ApiClientService.retrofit_QA;
 		}
@@ -289,11 +289,11 @@ public class NotificationsFragment extends BaseFragment{
 				view = inflater.inflate(mLayoutId, null);
 
 				holder = new ListViewHolder();
-				holder.tv_title 	 = (TextView) view.findViewById(R.id.tv_title);
-				holder.tv_category  = (TextView) view.findViewById(R.id.tv_category);
-				holder.tv_date  	 = (TextView) view.findViewById(R.id.tv_date);
-				holder.iv_thumb 	 = (ImageView) view.findViewById(R.id.iv_thumb);
-				holder.ll_category  = (LinearLayout) view.findViewById(R.id.ll_category);
+				holder.tv_title 	 = view.findViewById(R.id.tv_title);
+				holder.tv_category  = view.findViewById(R.id.tv_category);
+				holder.tv_date  	 = view.findViewById(R.id.tv_date);
+				holder.iv_thumb 	 = view.findViewById(R.id.iv_thumb);
+				holder.ll_category  = view.findViewById(R.id.ll_category);
 				view.setTag(holder);
 			}else{
 				holder = (ListViewHolder)view.getTag();

@@ -100,29 +100,29 @@ public class OptionFragment extends BaseFragment implements View.OnClickListener
 		mContentView.findViewById(R.id.fl_tutorial).setOnClickListener(this);
 		mContentView.findViewById(R.id.fl_policy).setOnClickListener(this);
 		
-		switch_noti = (Switch) mContentView.findViewById(R.id.switch_noti);
-		ll_notifications = (LinearLayout) mContentView.findViewById(R.id.ll_notifications);
-		switch_alarm = (Switch) mContentView.findViewById(R.id.switch_alarm);
+		switch_noti = mContentView.findViewById(R.id.switch_noti);
+		ll_notifications = mContentView.findViewById(R.id.ll_notifications);
+		switch_alarm = mContentView.findViewById(R.id.switch_alarm);
 		switch_noti.setOnCheckedChangeListener(this);
 		switch_alarm.setOnCheckedChangeListener(this);
 		
-		radio_1 = (RadioButton) mContentView.findViewById(R.id.radio_1);
-		radio_2 = (RadioButton) mContentView.findViewById(R.id.radio_2);
-		radio_3 = (RadioButton) mContentView.findViewById(R.id.radio_3);
+		radio_1 = mContentView.findViewById(R.id.radio_1);
+		radio_2 = mContentView.findViewById(R.id.radio_2);
+		radio_3 = mContentView.findViewById(R.id.radio_3);
 		radio_1.setOnClickListener(this);
 		radio_2.setOnClickListener(this);
 		radio_3.setOnClickListener(this);
 		
-		fl_alarm_start = (FrameLayout) mContentView.findViewById(R.id.fl_alarm_start);
-		fl_alarm_end = (FrameLayout) mContentView.findViewById(R.id.fl_alarm_end);
-		fl_update = (FrameLayout) mContentView.findViewById(R.id.fl_update);
+		fl_alarm_start = mContentView.findViewById(R.id.fl_alarm_start);
+		fl_alarm_end = mContentView.findViewById(R.id.fl_alarm_end);
+		fl_update = mContentView.findViewById(R.id.fl_update);
 		fl_alarm_start.setOnClickListener(this);
 		fl_alarm_end.setOnClickListener(this);
 		
-		tv_alarm_start = (TextView) mContentView.findViewById(R.id.tv_alarm_start);
-		tv_alarm_end = (TextView) mContentView.findViewById(R.id.tv_alarm_end);
+		tv_alarm_start = mContentView.findViewById(R.id.tv_alarm_start);
+		tv_alarm_end = mContentView.findViewById(R.id.tv_alarm_end);
 		
-		final TextView view = (TextView) mContentView.findViewById(R.id.tv_version);
+		final TextView view = mContentView.findViewById(R.id.tv_version);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -146,8 +146,8 @@ public class OptionFragment extends BaseFragment implements View.OnClickListener
 
 		
 		// option
-		tv_test = (TextView) mContentView.findViewById(R.id.tv_test);
-		comboSeekBar = (ComboSeekBar) mContentView.findViewById(R.id.comboseekbar);
+		tv_test = mContentView.findViewById(R.id.tv_test);
+		comboSeekBar = mContentView.findViewById(R.id.comboseekbar);
 		List<String> items = new ArrayList<>();
 		items.add("A");
 		items.add("");

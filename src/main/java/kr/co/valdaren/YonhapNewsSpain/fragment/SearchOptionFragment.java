@@ -58,26 +58,26 @@ public class SearchOptionFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initView() {
-        fl_all = (FrameLayout) mContentView.findViewById(R.id.fl_all);
-        fl_title = (FrameLayout) mContentView.findViewById(R.id.fl_title);
-        fl_contents = (FrameLayout) mContentView.findViewById(R.id.fl_contents);
-        fl_keyword = (FrameLayout) mContentView.findViewById(R.id.fl_keyword);
-        fl_entire = (FrameLayout) mContentView.findViewById(R.id.fl_entire);
-        fl_1year = (FrameLayout) mContentView.findViewById(R.id.fl_1year);
-        fl_1month = (FrameLayout) mContentView.findViewById(R.id.fl_1month);
-        fl_1week = (FrameLayout) mContentView.findViewById(R.id.fl_1week);
+        fl_all = mContentView.findViewById(R.id.fl_all);
+        fl_title = mContentView.findViewById(R.id.fl_title);
+        fl_contents = mContentView.findViewById(R.id.fl_contents);
+        fl_keyword = mContentView.findViewById(R.id.fl_keyword);
+        fl_entire = mContentView.findViewById(R.id.fl_entire);
+        fl_1year = mContentView.findViewById(R.id.fl_1year);
+        fl_1month = mContentView.findViewById(R.id.fl_1month);
+        fl_1week = mContentView.findViewById(R.id.fl_1week);
 
-        fl_custom = (FrameLayout) mContentView.findViewById(R.id.fl_custom);
-        fl_period_start = (FrameLayout) mContentView.findViewById(R.id.fl_period_start);
-        fl_period_end = (FrameLayout) mContentView.findViewById(R.id.fl_period_end);
+        fl_custom = mContentView.findViewById(R.id.fl_custom);
+        fl_period_start = mContentView.findViewById(R.id.fl_period_start);
+        fl_period_end = mContentView.findViewById(R.id.fl_period_end);
 
-        fl_newest = (FrameLayout) mContentView.findViewById(R.id.fl_newest);
-        fl_relevant = (FrameLayout) mContentView.findViewById(R.id.fl_relevant);
+        fl_newest = mContentView.findViewById(R.id.fl_newest);
+        fl_relevant = mContentView.findViewById(R.id.fl_relevant);
 
-        ll_period = (LinearLayout) mContentView.findViewById(R.id.ll_period);
+        ll_period = mContentView.findViewById(R.id.ll_period);
 
-        tv_period_start = (TextView) mContentView.findViewById(R.id.tv_period_start);
-        tv_period_end = (TextView) mContentView.findViewById(R.id.tv_period_end);
+        tv_period_start = mContentView.findViewById(R.id.tv_period_start);
+        tv_period_end = mContentView.findViewById(R.id.tv_period_end);
 
         fl_all.setOnClickListener(this);
         fl_title.setOnClickListener(this);
