@@ -179,7 +179,7 @@ public class SearchTest extends AppTest {
         assertTrue(results().getWebViewClient().shouldOverrideUrlLoading(null, "menu://open"));
         ShadowActivity.IntentForResult menu = shadowOf(search).getNextStartedActivityForResult();
         assertEquals(SectionsMenuActivity.class.getName(), menu.intent.getComponent().getClassName());
-        assertEquals(3000, menu.requestCode);
+        assertEquals(MainActivity.REQUEST_CODE_SECTTION, menu.requestCode);
         shadowOf(search).receiveResult(menu.intent, Activity.RESULT_OK, new Intent().putExtra("url", "https://spanish.press.example/weather"));
         assertTrue(search.isFinishing());
         assertEquals("https://spanish.press.example/weather", shadowOf(search).getResultIntent().getStringExtra("url"));

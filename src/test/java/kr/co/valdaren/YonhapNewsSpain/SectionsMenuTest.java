@@ -179,7 +179,7 @@ public class SectionsMenuTest extends AppTest {
         menu.findViewById(R.id.btn_scrap).performClick();
         ShadowActivity.IntentForResult scrap = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(BookmarkNewsActivity.class.getName(), scrap.intent.getComponent().getClassName());
-        assertEquals(5000, scrap.requestCode);
+        assertEquals(MainActivity.REQUEST_CODE_BOOKMARK, scrap.requestCode);
         menu.findViewById(R.id.btn_option).performClick();
         Intent options = shadowOf(menu).getNextStartedActivity();
         assertEquals(OptionActivity.class.getName(), options.getComponent().getClassName());

@@ -166,9 +166,9 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only request code 3000 is handled here. The returned "url" is sent back to this
+		// Only the section menu's result is handled here. The returned "url" is sent back to this
 		// activity's caller, and the search screen closes.
-		if (resultCode == RESULT_OK && requestCode == 3000) {
+		if (resultCode == RESULT_OK && requestCode == MainActivity.REQUEST_CODE_SECTTION) {
 			String url = data.getStringExtra("url");
 			Intent i = new Intent();
 			i.putExtra("url", url);

@@ -202,9 +202,9 @@ public class SectionsMenuActivity extends BaseFragmentActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 5000 is the bookmark screen started from btn_scrap. When it returns OK,
+        // REQUEST_CODE_BOOKMARK is the bookmark screen started from btn_scrap. When it returns OK,
         // this screen passes a home result with an empty url to its own caller and closes.
-        if (resultCode == Activity.RESULT_OK && requestCode == 5000) {
+        if (resultCode == Activity.RESULT_OK && requestCode == MainActivity.REQUEST_CODE_BOOKMARK) {
             Intent mIntent = new Intent();
             mIntent.putExtra("home",true);
             mIntent.putExtra("url","");
@@ -221,7 +221,7 @@ public class SectionsMenuActivity extends BaseFragmentActivity implements View.O
                 onBackPressed();
                 break;
             case R.id.btn_scrap:
-                startActivityForResult(new Intent(mContext, BookmarkNewsActivity.class), 5000);
+                startActivityForResult(new Intent(mContext, BookmarkNewsActivity.class), MainActivity.REQUEST_CODE_BOOKMARK);
                 break;
             case R.id.btn_option:
                 Intent mIntent = new Intent(mContext, OptionActivity.class);
