@@ -519,8 +519,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         String menuId = "";
         try{
-            JSONArray jsonArray = null;
-            jsonArray = new JSONArray(jsonObjString);
+            JSONArray jsonArray = new JSONArray(jsonObjString);
             JSONObject entity = (JSONObject) jsonArray.get(0);
 
             String SITE_NAME = entity.getString("SITE_NAME");

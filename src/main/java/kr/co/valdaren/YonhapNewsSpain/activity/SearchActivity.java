@@ -114,7 +114,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 		String url = ((YonhapApplication)getApplicationContext()).getMobileAppConfig().getSTATIC_MENU_URL_INFO().getSEARCH();
 		
 		//검색어 셋팅
-		url = url.replace("{QUERY}", ""+Uri.encode(et_search.getText().toString()));
+		url = url.replace("{QUERY}", Uri.encode(et_search.getText().toString()));
 		
 		//기간 셋팅
 		if(mPeriod == null){
@@ -138,7 +138,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 			//그 외 기간 선택시
 			url = url.replace("{FROM}", mStart);
 			url = url.replace("{TO}", mEnd);
-			url = url.replace("{PERIOD}", "" + mPeriod);
+			url = url.replace("{PERIOD}", mPeriod);
 		}
 		
 		//분야 셋팅
@@ -149,7 +149,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 			//전체 분야 선택시
 			url = url.replace("{OPTION}", "");
 		}else{
-			url = url.replace("{OPTION}", "" + mOption);
+			url = url.replace("{OPTION}", mOption);
 		}
 		
 		//정렬 순서 셋팅
@@ -157,7 +157,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 			//정렬 순서 부분 공백
 			url = url.replace("{SORT}", "");
 		}else{
-			url = url.replace("{SORT}", "" + mSort);
+			url = url.replace("{SORT}", mSort);
 		}
 
 		return url;

@@ -144,8 +144,7 @@ public class SectionsMenuActivity extends BaseFragmentActivity implements View.O
         /**
          * Static data
          */
-        MobileAppMenuModel.MobileAppConfig mMobileAppConfig;
-        mMobileAppConfig = mAppMenuModel.getMOBILE_APP_CONFIG();
+        MobileAppMenuModel.MobileAppConfig mMobileAppConfig = mAppMenuModel.getMOBILE_APP_CONFIG();
         mBottomMenu = mMobileAppConfig.getSTATIC_MENU_URL_INFO();
         mUpdateInfo = mMobileAppConfig.getAPP_UPDATE_INFO();
         mDomainList = mAppMenuModel.getDOMAIN_LIST();

@@ -165,7 +165,6 @@ public class SQLiteUtil extends SQLiteOpenHelper {
                 // Column indexes follow the creation order in onCreate: id, cid, p_count,
                 // site_name, section_code, upload_time, news_url. Reordering the table breaks
                 // these reads.
-                int _id = cursor.getInt(0);
                 String cid = cursor.getString(1);
                 String p_count = cursor.getString(2);
                 String site_name = cursor.getString(3);
@@ -199,7 +198,6 @@ public class SQLiteUtil extends SQLiteOpenHelper {
             Cursor cursor = mDatabase.rawQuery(sql, null);
 
             while (cursor.moveToNext()) {
-                int _id = cursor.getInt(0);
                 String cid = cursor.getString(1);
                 list.add(cid);
             }
@@ -224,15 +222,8 @@ public class SQLiteUtil extends SQLiteOpenHelper {
             Cursor cursor = mDatabase.rawQuery(sql, null);
 
             while (cursor.moveToNext()) {
-                int _id = cursor.getInt(0);
                 String cid = cursor.getString(1);
-                String p_count = cursor.getString(2);
-                String site_name = cursor.getString(3);
-                String section_code = cursor.getString(4);
-                long upload_time = cursor.getLong(5);
-                String news_url = cursor.getString(6);
                 list.add(cid);
-
             }
             cursor.close();
             return list;
@@ -313,7 +304,6 @@ public class SQLiteUtil extends SQLiteOpenHelper {
             ArrayList<PushModel.Data> list = new ArrayList<PushModel.Data>();
 
             while (cursor.moveToNext()) {
-                int _id = cursor.getInt(0);
                 String noti_id = cursor.getString(1);
                 String noti_title = cursor.getString(2);
                 String noti_date = cursor.getString(3);
@@ -430,7 +420,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
         try {
             String sql = "select * from " + TABLE_FAVORITE_MENU + " where " +
                     MENU_CODE + "=?";
-            Cursor cursor = mDatabase.rawQuery(sql, new String[]{String.valueOf(menuCode)});
+            Cursor cursor = mDatabase.rawQuery(sql, new String[]{menuCode});
 
             // Returns the number of matching rows, so any value above 0 means favorite, and -1
             // means error.
@@ -455,7 +445,6 @@ public class SQLiteUtil extends SQLiteOpenHelper {
             ArrayList<MobileAppMenuModel.MobileAppMenu.AppMenus.AppGroupMenu.AppChildMenu> result = new ArrayList<>();
 
             while (cursor.moveToNext()) {
-                int _id = cursor.getInt(0);
                 String menuCode = cursor.getString(1);
                 for (final MobileAppMenuModel.MobileAppMenu.AppMenus.AppGroupMenu group : menuVO) {
                     // getTYPE() must be non-null for groups that have a menu list, otherwise the

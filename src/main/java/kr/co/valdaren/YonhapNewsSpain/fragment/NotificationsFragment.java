@@ -152,9 +152,6 @@ public class NotificationsFragment extends BaseFragment{
                 	PushModel item = response.body();
                 	if (item != null) {
                 		SQLiteUtil.getInstance(mContext).singletonOpen();
-                		// This first select result is replaced below before it is read; only the
-                		// select after the deletes feeds the list.
-                		PushModel pushList = SQLiteUtil.getInstance(mContext).selectNotification();
                 		// A reply with no DATA list has nothing to delete.
                 		if (item.getDATA() != null) {
                 			for(PushModel.Data data : item.getDATA()) {
@@ -165,7 +162,7 @@ public class NotificationsFragment extends BaseFragment{
                 		// deletion are marked as read.
                 		SQLiteUtil.getInstance(mContext).updateReadNotification();
                 		
-                		pushList = SQLiteUtil.getInstance(mContext).selectNotification();
+                		PushModel pushList = SQLiteUtil.getInstance(mContext).selectNotification();
                 		// Closed before the adapter is built, so the adapter must only hold the
                 		// returned list, not a live cursor.
                 		SQLiteUtil.getInstance(mContext).singletonClose();

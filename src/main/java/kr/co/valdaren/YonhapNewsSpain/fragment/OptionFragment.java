@@ -363,9 +363,8 @@ public class OptionFragment extends BaseFragment implements View.OnClickListener
 
 				int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 				if (currentapiVersion >= android.os.Build.VERSION_CODES.M) {
-					boolean status = isChecked;
 					// 채널이 오프신호가 있을때 isChecked 가 온이라면 채널 설정창으로 이동 팝업을 보여주고 show는 안시켜줌
-					if (status) {
+					if (isChecked) {
 						int result = Util.isNotificationChannelEnabled(mContext);
 						// Turning push on while notifications are blocked shows the settings popup
 						// and sends nothing; the break leaves the switch case without calling
@@ -414,7 +413,6 @@ public class OptionFragment extends BaseFragment implements View.OnClickListener
 	
 	//현재채널이 off일 때 채널설정창으로 보내준다.
 	public void drawSetNotificationPopup(int result) {
-		final int mResult = result;
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
 		alertDialog.setTitle(getString(R.string.app_name));
 		alertDialog.setMessage(getString(R.string.chennel_move));
@@ -427,7 +425,7 @@ public class OptionFragment extends BaseFragment implements View.OnClickListener
 							// positive result opens the settings of the single channel named by
 							// chennel_id. Below API 26 there are no channels, so the app details
 							// screen is opened instead.
-							if (mResult == 1) {
+							if (result == 1) {
 								Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 								intent.putExtra(Settings.EXTRA_APP_PACKAGE, mContext.getPackageName());
 								mContext.startActivity(intent);
