@@ -52,7 +52,7 @@ public class IntroActivity extends BaseFragmentActivity {
     String mCid;
 
     PopupDialog mPopupDialog;
-    LoadingDialog sLoadingDialog; // 로딩바
+    LoadingDialog mLoadingDialog; // 로딩바
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +67,8 @@ public class IntroActivity extends BaseFragmentActivity {
         }
 
         // Loading Dialog 생성
-        if ((sLoadingDialog != null && !sLoadingDialog.isShowing()) || sLoadingDialog == null) {
-            sLoadingDialog = LoadingDialog.create(mContext, null, null);
+        if ((mLoadingDialog != null && !mLoadingDialog.isShowing()) || mLoadingDialog == null) {
+            mLoadingDialog = LoadingDialog.create(mContext, null, null);
         }
 
         setContentView(R.layout.act_intro);
@@ -173,14 +173,14 @@ public class IntroActivity extends BaseFragmentActivity {
      * Showing or dismissing twice is harmless, because both methods check the current state first.
      */
     public void showLoadingBar() {
-        if (sLoadingDialog != null && !sLoadingDialog.isShowing()) {
-            sLoadingDialog.show();
+        if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
+            mLoadingDialog.show();
         }
     }
 
     public void dismissLoadingBar() {
-        if (sLoadingDialog != null && sLoadingDialog.isShowing()) {
-            sLoadingDialog.dismiss();
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
         }
     }
 
@@ -515,8 +515,8 @@ public class IntroActivity extends BaseFragmentActivity {
                         // An empty notice list goes straight to the short timer and on to
                         // MainActivity.
                         if (arrayList.size() > 0) {
-                            int cu_version = 0;
-                            int bu_version = 0;
+                            int currentVersion = 0;
+                            int serverVersion = 0;
                             boolean hasForce = false;
 
                             // Only the first entry whose POPUP_TYPE is "FORCE" is used. The break
@@ -529,15 +529,15 @@ public class IntroActivity extends BaseFragmentActivity {
                                     // as 0, so "1.0.10" is newer than "1.0.9". The two ints end
                                     // on the first part that differs. The server version must be
                                     // strictly greater to show the popup.
-                                    String[] cu_parts = Util.getAppVersionName(mContext).split("\\.");
-                                    String[] bu_parts = data.getAPP_VERSION().split("\\.");
-                                    for (int i = 0; i < Math.max(cu_parts.length, bu_parts.length) && cu_version == bu_version; i++) {
-                                        cu_version = i < cu_parts.length ? Util.stringToInt(cu_parts[i]) : 0;
-                                        bu_version = i < bu_parts.length ? Util.stringToInt(bu_parts[i]) : 0;
+                                    String[] currentParts = Util.getAppVersionName(mContext).split("\\.");
+                                    String[] serverParts = data.getAPP_VERSION().split("\\.");
+                                    for (int i = 0; i < Math.max(currentParts.length, serverParts.length) && currentVersion == serverVersion; i++) {
+                                        currentVersion = i < currentParts.length ? Util.stringToInt(currentParts[i]) : 0;
+                                        serverVersion = i < serverParts.length ? Util.stringToInt(serverParts[i]) : 0;
                                     }
 
                                     // 현재 앱버전이 최신버전 보다 낮으면 강제 업데이트
-                                    if (bu_version > cu_version) {
+                                    if (serverVersion > currentVersion) {
                                         dismissLoadingBar();
                                         // Each button acts on its own ACTION_TYPE. CLOSE continues
                                         // to MainActivity after 0.5 s. LINK opens the URL and

@@ -446,7 +446,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			Uri uri = Uri.parse(url);
             Util.Log("url ==> : " + url );
 			if (url.startsWith("menu://")) {
-                if (isTwo) {
+                if (isLinkBlocked) {
                     return true;
                 }
                 // 짧은 시간 안의 중복 호출을 막는다.
@@ -458,7 +458,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				overridePendingTransition(R.anim.appear_from_left, R.anim.not_move);
 				return true;
 			} else if (url.startsWith("search://")) {
-                if (isTwo) {
+                if (isLinkBlocked) {
                     return true;
                 }
 
@@ -495,12 +495,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public class FinishTimer extends CountDownTimer {
         public FinishTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
-            isTwo = true;
+            isLinkBlocked = true;
         }
 
         @Override
         public void onFinish() {
-            isTwo = false;
+            isLinkBlocked = false;
         }
 
         @Override
@@ -509,7 +509,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    boolean isTwo = false;
+    boolean isLinkBlocked = false;
 
     private void setMenuData(String jsonObjString){
 
@@ -772,8 +772,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
 
         @Override
-        public boolean onJsConfirm(WebView view, String url, String message, final JsResult Result) {
-            drawPopup(message, Result);
+        public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+            drawPopup(message, result);
             return true;
         }
 
@@ -877,10 +877,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     }
 
-    public void drawNetWorkPopup(String title, String mass, String positiveText, String negativeText, Handler handler) {
+    public void drawNetWorkPopup(String title, String message, String positiveText, String negativeText, Handler handler) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(title);
-        builder.setMessage(mass);
+        builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

@@ -258,11 +258,11 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         if (group.getTYPE().toUpperCase().equals("FAVORITE")) {
             // 즐겨찾기 그룹
 
-            for (MobileAppMenuModel.MobileAppMenu.AppMenus.AppGroupMenu group1 : mAppGroupMenuList) {
+            for (MobileAppMenuModel.MobileAppMenu.AppMenus.AppGroupMenu parentGroup : mAppGroupMenuList) {
                 // A favorite child is labelled "Parent > Child", using the group whose ID equals
                 // the child's PARENT_ID.
-                if (group1.getID().equals(child.getPARENT_ID())) {
-                    viewHolder.tv_childName.setText(group1.getNAME() + " > " + child.getNAME());
+                if (parentGroup.getID().equals(child.getPARENT_ID())) {
+                    viewHolder.tv_childName.setText(parentGroup.getNAME() + " > " + child.getNAME());
                 }
             }
         }

@@ -55,7 +55,7 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
     int mTotalPage = 0;
     int mLimit = 10;
 
-    LoadingDialog sLoadingDialog;
+    LoadingDialog mLoadingDialog;
     LinearLayout ll_page_cnt;
     FrameLayout fl_clear_all;
     TextView tv_cnt,tv_now_page,tv_total_page;
@@ -85,8 +85,8 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
 
         // A new dialog is created unless an existing one is already showing, so an open loading
         // bar is not replaced.
-        if(sLoadingDialog != null && !sLoadingDialog.isShowing() || sLoadingDialog == null)
-            sLoadingDialog = LoadingDialog.create(mContext, null, null);
+        if(mLoadingDialog != null && !mLoadingDialog.isShowing() || mLoadingDialog == null)
+            mLoadingDialog = LoadingDialog.create(mContext, null, null);
 
         // The total count is read here only so it is set before any request; the page itself is
         // drawn later by requestBookmark.
@@ -451,8 +451,8 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
         if((boolean)SharedData.getSharedData(mContext, "IS_QA", new Boolean(false))) retrofit = ApiClientService.retrofit_QA;
 
         ApiClientService service = retrofit.create(ApiClientService.class);
-        Call<PushModel> cTerms = service.getPushList(url);
-        cTerms.enqueue(new Callback<PushModel>() {
+        Call<PushModel> call = service.getPushList(url);
+        call.enqueue(new Callback<PushModel>() {
             @Override
             public void onResponse(Call<PushModel> call, Response<PushModel> response) {
                 // A reply that comes after the user has left the screen is dropped.
@@ -526,7 +526,7 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
      * Loads server details for the given bookmark codes and rebuilds the page. The url and code
      * list are final so retry handlers can call this again with the same arguments.
      */
-    private void requestBookmark(final String url, final ArrayList<String> thumbArray) {
+    private void requestBookmark(final String url, final ArrayList<String> codeList) {
 
         if(!Util.isConnectNetwork(mContext)) {
             dismissLoadingBar();
@@ -534,7 +534,7 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
-                        requestBookmark(url, thumbArray);
+                        requestBookmark(url, codeList);
                     }
                 }
             });
@@ -543,7 +543,7 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
 
         // An empty code list would make an empty request; the bar is hidden and nothing is drawn,
         // so the list keeps whatever adapter it had.
-        if(thumbArray.size() <= 0) {
+        if(codeList.size() <= 0) {
             dismissLoadingBar();
             return;
         }
@@ -555,7 +555,7 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
         ApiClientService service = retrofit.create(ApiClientService.class);
 
         StringBuffer id = new StringBuffer();
-        for(String s : thumbArray) {
+        for(String s : codeList) {
             if(id.length() > 0)
                 id.append(",");
 
@@ -565,8 +565,8 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
         // The content codes are joined with commas and put in place of the {CONTENTS_IDS}
         // placeholder, e.g. codes A1 and B2 give "A1,B2". The server is asked only for the current
         // page of codes, at most mLimit of them.
-        Call<BookmarkNewsModel> cTerms = service.requestBookmark(url.replace("{CONTENTS_IDS}", id.toString()));
-        cTerms.enqueue(new Callback<BookmarkNewsModel>() {
+        Call<BookmarkNewsModel> call = service.requestBookmark(url.replace("{CONTENTS_IDS}", id.toString()));
+        call.enqueue(new Callback<BookmarkNewsModel>() {
             @Override
             public void onResponse(Call<BookmarkNewsModel> call, Response<BookmarkNewsModel> response) {
                 if(!isAdded()) return;
@@ -583,12 +583,12 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
                         // list, while tv_cnt still shows the local count.
                         BookmarkNewsModel dbNews = SQLiteUtil.getInstance(mContext).selectBookmarkNewsVO(mNowPage * mLimit, mLimit);
                         SQLiteUtil.getInstance(mContext).singletonClose();
-                        for(int ei = 0; ei < model.getDATA().size(); ++ei) {
-                            BookmarkNewsModel.BookmarkNews item = model.getDATA().get(ei);
+                        for(int i = 0; i < model.getDATA().size(); ++i) {
+                            BookmarkNewsModel.BookmarkNews item = model.getDATA().get(i);
                             String id = item.getCID();
 
-                            for(int eii = 0; eii < dbNews.getDATA().size(); ++eii) {
-                                BookmarkNewsModel.BookmarkNews dbItem = dbNews.getDATA().get(eii);
+                            for(int j = 0; j < dbNews.getDATA().size(); ++j) {
+                                BookmarkNewsModel.BookmarkNews dbItem = dbNews.getDATA().get(j);
                                 String dbId = dbItem.getCID();
                                 if(id.equals(dbId)) {
                                     // Fields that belong to the saved bookmark (CID, section,
@@ -620,7 +620,7 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
                             @Override
                             public void handleMessage(Message msg) {
                                 if (msg.what == 1) {
-                                    requestBookmark(url, thumbArray);
+                                    requestBookmark(url, codeList);
                                 }
                             }
                         });
@@ -630,7 +630,7 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
                         @Override
                         public void handleMessage(Message msg) {
                             if (msg.what == 1) {
-                                requestBookmark(url, thumbArray);
+                                requestBookmark(url, codeList);
                             }
                         }
                     });
@@ -649,7 +649,7 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void handleMessage(Message msg) {
                         if (msg.what == 1) {
-                            requestBookmark(url, thumbArray);
+                            requestBookmark(url, codeList);
                         }
                     }
                 });
@@ -665,20 +665,20 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
     public static String getImagePath(String img, String type) {
 
 
-        String CHANNEL_CODE_URL = "";
+        String imageHost = "";
 
         // "_T" is also a prefix of "_T2", so a path already holding "_T2" matches both entries;
         // the later "_T2" entry then wins and the size suffix comes out as the requested type.
-        String[] tmp_arr = {"_C1", "_C2","_R1","_R2","_R3","_R4","_T","_T2","_P1","_P2","_P4"};
+        String[] sizeSuffixes = {"_C1", "_C2","_R1","_R2","_R3","_R4","_T","_T2","_P1","_P2","_P4"};
         String replace_url = img;
 
         // Every suffix in the list is tested against the original img, not the running result, so
         // if several suffixes occur only the last match in list order is applied; a suffix at
-        // index 0 is ignored because position2 must be greater than zero.
-        for(int ii=0; ii<tmp_arr.length; ++ii) {
-            int position2 = img.indexOf(tmp_arr[ii]);
-            if (position2 > 0) {
-                replace_url = img.replace(tmp_arr[ii], type);
+        // index 0 is ignored because position must be greater than zero.
+        for(int i=0; i<sizeSuffixes.length; ++i) {
+            int position = img.indexOf(sizeSuffixes[i]);
+            if (position > 0) {
+                replace_url = img.replace(sizeSuffixes[i], type);
             }
         }
 
@@ -688,10 +688,10 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
             // 0..9, giving hosts img0 to img9; a relative path always maps to the same host
             // because String.hashCode is deterministic.
             int hashValue = Math.abs(img.hashCode() % 10);
-            CHANNEL_CODE_URL = "https://img" + hashValue + ".press.example";
+            imageHost = "https://img" + hashValue + ".press.example";
         }
 
-        return CHANNEL_CODE_URL + replace_url;
+        return imageHost + replace_url;
     }
 
     /**
@@ -752,14 +752,14 @@ public class BookmarkNewsFragment extends BaseFragment implements View.OnClickLi
      * are harmless.
      */
     public void showLoadingBar(){
-        if(sLoadingDialog != null) {
-            if(!sLoadingDialog.isShowing()) sLoadingDialog.show();
+        if(mLoadingDialog != null) {
+            if(!mLoadingDialog.isShowing()) mLoadingDialog.show();
         }
     }
 
     public void dismissLoadingBar(){
-        if(sLoadingDialog != null) {
-            if(sLoadingDialog.isShowing()) sLoadingDialog.dismiss();
+        if(mLoadingDialog != null) {
+            if(mLoadingDialog.isShowing()) mLoadingDialog.dismiss();
         }
     }
 }

@@ -138,10 +138,10 @@ public class NotificationsFragment extends BaseFragment{
 			retrofit = ApiClientService.retrofit_QA;
 		}
 		
-		ApiClientService retrofitManager = retrofit.create(ApiClientService.class);
+		ApiClientService service = retrofit.create(ApiClientService.class);
 		
 		// 삭제 목록 요청
-		Call<PushModel> call = retrofitManager.getPushList(deleteListURL);
+		Call<PushModel> call = service.getPushList(deleteListURL);
 		call.enqueue(new retrofit2.Callback<PushModel> () {
 			
             @Override

@@ -58,7 +58,7 @@ public class OptionFragment extends BaseFragment implements View.OnClickListener
 	RadioButton radio_1, radio_2, radio_3;
 	FrameLayout fl_alarm_start, fl_alarm_end, fl_update;
 	TextView tv_alarm_start, tv_alarm_end;
-	LoadingDialog sLoadingDialog;
+	LoadingDialog mLoadingDialog;
 	MobileAppMenuModel.MobileAppConfig.AppUpdateInfo mUpdateInfo;
 	PopupDialog mPopupDialog;
 	boolean isPermission;
@@ -86,8 +86,8 @@ public class OptionFragment extends BaseFragment implements View.OnClickListener
 		
 		// A new loading dialog is created unless one exists and is showing, so a visible dialog is
 		// never replaced.
-		if ((sLoadingDialog != null && !sLoadingDialog.isShowing()) || sLoadingDialog == null) {
-			sLoadingDialog = LoadingDialog.create(mContext, null, null);
+		if ((mLoadingDialog != null && !mLoadingDialog.isShowing()) || mLoadingDialog == null) {
+			mLoadingDialog = LoadingDialog.create(mContext, null, null);
 		}
 		
 		initView();
@@ -626,14 +626,14 @@ public class OptionFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	public void showLoadingBar() {
-		if (sLoadingDialog != null && !sLoadingDialog.isShowing()) {
-			sLoadingDialog.show();
+		if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
+			mLoadingDialog.show();
 		}
 	}
 
 	public void dismissLoadingBar() {
-		if (sLoadingDialog != null && sLoadingDialog.isShowing()) {
-			sLoadingDialog.dismiss();
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+			mLoadingDialog.dismiss();
 		}
 	}
 

@@ -379,11 +379,11 @@ public class SearchOptionFragment extends BaseFragment implements View.OnClickLi
     /**
      * Shows a message dialog with only a confirm button, which just closes it.
      */
-    public void drawPopup(String title) {
+    public void drawPopup(String message) {
         AlertDialog.Builder adb = new AlertDialog.Builder(mContext);
 
         adb.setTitle(getString(R.string.app_name));
-        adb.setMessage(title);
+        adb.setMessage(message);
         adb.setPositiveButton(getString(R.string.popup_btn_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
